@@ -1,0 +1,6 @@
+package main.air.com.youpay.http;
+
+public interface OnYPayCodeListener {
+
+    public void onYPayCode(String code);
+}
