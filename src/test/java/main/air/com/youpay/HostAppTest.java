@@ -72,6 +72,12 @@ public abstract class HostAppTest {
         return (WebView) content(page).getChildAt(1);
     }
 
+    /** The pay page navigating to url, as its WebView would ask its client. */
+    protected static boolean navigate(Activity page, String url) {
+        WebView webView = webView(page);
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
     protected static TextView backButton(Activity page) {
         return (TextView) ((ViewGroup) content(page).getChildAt(0)).getChildAt(0);
     }
@@ -81,7 +87,8 @@ public abstract class HostAppTest {
     }
 
     protected static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
