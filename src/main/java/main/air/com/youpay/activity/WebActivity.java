@@ -408,6 +408,15 @@ public class WebActivity extends Activity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        showDismiss();
+        if(progressDialog2 != null && progressDialog2.isShowing()){
+            progressDialog2.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void show(){
         if(progressDialog == null||!progressDialog.isShowing()){
              progressDialog  = ProgressDialog.show(this, null, "加载中...");
