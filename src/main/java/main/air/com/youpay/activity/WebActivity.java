@@ -55,17 +55,17 @@ public class WebActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout linearLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayout.setLayoutParams(params);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(Color.WHITE);
         RelativeLayout linearTitle = new RelativeLayout(this);
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(-1, ScreenUtils.dp2px(this, 50));
+        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(this, 50));
         linearTitle.setPadding(ScreenUtils.dp2px(this, 12), 0, 0, 0);
         linearTitle.setLayoutParams(linearParams);
         linearTitle.setBackgroundColor(0xFF3B3B3B);
         TextView textView = new TextView(this);
-        RelativeLayout.LayoutParams lptextView = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lptextView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lptextView.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         lptextView.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -75,7 +75,7 @@ public class WebActivity extends Activity{
         textView.setTextSize(16);
         textView.setTextColor(Color.WHITE);
         TextView textView2 = new TextView(this);
-        RelativeLayout.LayoutParams lptextView2 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lptextView2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lptextView2.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView2.setText("付款");
         textView2.setTypeface(Typeface.DEFAULT);
