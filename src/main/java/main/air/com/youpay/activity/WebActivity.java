@@ -49,7 +49,7 @@ public class WebActivity extends Activity{
     private boolean sendStatu = true;
     private boolean resumeStatu = false;
     private boolean secondStatu = false;
-    private boolean openWeinxing = true;
+    private boolean openWeixin = true;
     private int type = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,7 +216,7 @@ public class WebActivity extends Activity{
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-                if(!openWeinxing)return true;
+                if(!openWeixin)return true;
                 Log.e("Loading",url);
                 final PayTask task = new PayTask(WebActivity.this);
                 final String ex = task.fetchOrderInfoFromH5PayUrl(url);
@@ -276,7 +276,7 @@ public class WebActivity extends Activity{
             }
            return true;
         }else if(url.contains("weixin://")){
-            openWeinxing = false;
+            openWeixin = false;
             try {
                 Intent intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
