@@ -136,9 +136,7 @@ public class YPServiceSDK {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
 
-            String mIp = int2ip(ipAddress);
-
-            return mIp;
+            return int2ip(ipAddress);
         } catch (Exception ex) {
             return "";
         }
